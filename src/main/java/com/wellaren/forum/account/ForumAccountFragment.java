@@ -39,7 +39,9 @@ import com.wellaren.fragment.BaseFragment;
 import com.wellaren.task.AsyncLoadTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.free.facebook.mortda.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -256,6 +258,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 			else
 				forumCard.a(card2);
 			forumCard.setVisibility(View.VISIBLE);
+			// The menu was made before the load ended: make it again for the loaded state.
+			getActivity().invalidateOptionsMenu();
 
 			try {
 				if (getView() != null) {
@@ -322,28 +326,28 @@ public final class ForumAccountFragment extends BaseFragment implements
 	}
 
 	public final class ForumStatsCard extends
-			it.gmariotti.cardslib.library.prototypes.a_2 {
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> cards;
+			it.gmariotti.cardslib.library.prototypes.CardWithList {
+		private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> cards;
 
 		public ForumStatsCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
+		protected it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
 			ForumStatsHeaderCard header = new ForumStatsHeaderCard(v);
 			header.A = getString(R.string.forum);
 			return header;
 		}
 
 		@Override
-		protected void b() {
+		protected void initCard() {
 			a(false);
 		}
 
 		@Override
-		protected List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-			cards = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+		protected List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() {
+			cards = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
 
 			// The People row needs loaded config and an unrestricted account, plus either the
 			// guest-visibility flag equal to "1" or a signed-in user. Any other flag value, or
@@ -370,7 +374,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		}
 
 		@Override
-		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 object,
+		public View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject object,
 				View convertView) {
 
 			TextView rowLabel = (TextView) convertView
@@ -390,7 +394,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			if (context.configManager.config.PrimaryBgColor.equals("DARK"))
 				return R.layout.forum_account_cardwithlist_item_dark;
 			else
@@ -398,20 +402,20 @@ public final class ForumAccountFragment extends BaseFragment implements
 		}
 
 		public final class ForumStatsRowItem extends
-				it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+				it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
 
 			public String label;
 			public String value;
 			public int iconResId;
 			public String key;
 
-			public ForumStatsRowItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public ForumStatsRowItem(it.gmariotti.cardslib.library.internal.Card parentCard) {
 				super(parentCard);
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				a(new it.gmariotti.cardslib.library.prototypes.CardWithList.d_2() {
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 object) {
+					public void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject object) {
 						ForumStatsRowItem rowObject = (ForumStatsRowItem) object;
-						// Keys are compared as exact strings and must match the ones set in c().
+						// Keys are compared as exact strings and must match the ones set in initChildren().
 						// An unknown key does nothing.
 						if (rowObject.key.equals("STATISTICS")) {
 							Intent intent = new Intent(context,
@@ -430,7 +434,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		}
 
 		public final class ForumStatsHeaderCard extends
-				it.gmariotti.cardslib.library.a.i {
+				it.gmariotti.cardslib.library.internal.CardHeader {
 
 			public String iconUrl;
 
@@ -454,11 +458,11 @@ public final class ForumAccountFragment extends BaseFragment implements
 					} else {
 						try {
 							Uri uri = Uri.parse(iconUrl);
-							text1.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-									.b()
-									.a(com.facebook.imagepipeline.l.b_2.a(uri).a()))
-									.a(false))
-									.a(text1.getController())).c());
+							text1.setController(Fresco
+									.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(uri).build())
+									.setAutoPlayAnimations(false)
+									.setOldController(text1.getController()).build());
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);
 						}
@@ -481,15 +485,15 @@ public final class ForumAccountFragment extends BaseFragment implements
 	}
 
 	public final class AccountCard extends
-			it.gmariotti.cardslib.library.prototypes.a_2 {
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> cards;
+			it.gmariotti.cardslib.library.prototypes.CardWithList {
+		private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> cards;
 
 		public AccountCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
+		protected it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
 			AccountHeaderCard header = new AccountHeaderCard(v);
 			// The user's name becomes the header only when signed in and not empty. Otherwise the
 			// generic Account title is used, and no avatar is set, so the default avatar shows.
@@ -504,13 +508,13 @@ public final class ForumAccountFragment extends BaseFragment implements
 		}
 
 		@Override
-		protected void b() {
+		protected void initCard() {
 			a(false);
 		}
 
 		@Override
-		protected List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-			cards = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+		protected List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() {
+			cards = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
 
 			// Rows are added in display order. Signed-out users see Sign in and, if config allows,
 			// Sign up. Signed-in users see Messages and Conversations when those are enabled,
@@ -573,7 +577,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		}
 
 		@Override
-		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 object,
+		public View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject object,
 				View convertView) {
 
 			TextView rowLabel = (TextView) convertView
@@ -592,7 +596,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			if (context.configManager.config.PrimaryBgColor.equals("DARK"))
 				return R.layout.forum_account_cardwithlist_item_dark;
 			else
@@ -600,18 +604,18 @@ public final class ForumAccountFragment extends BaseFragment implements
 		}
 
 		public final class AccountRowItem extends
-				it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+				it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
 
 			public String label;
 			public String value;
 			public int iconResId;
 			public String key;
 
-			public AccountRowItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public AccountRowItem(it.gmariotti.cardslib.library.internal.Card parentCard) {
 				super(parentCard);
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				a(new it.gmariotti.cardslib.library.prototypes.CardWithList.d_2() {
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 object) {
+					public void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject object) {
 						AccountRowItem rowObject = (AccountRowItem) object;
 						if (rowObject.key.equals("MESSAGE")) {
 							Intent intent = new Intent(context,
@@ -687,7 +691,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		}
 
 		public final class AccountHeaderCard extends
-				it.gmariotti.cardslib.library.a.i {
+				it.gmariotti.cardslib.library.internal.CardHeader {
 
 			public String avatarUrl;
 
@@ -710,27 +714,27 @@ public final class ForumAccountFragment extends BaseFragment implements
 						if (TextUtils.isEmpty(avatarUrl)) {
 							if (context.configManager.config.PrimaryBgColor
 									.equals("DARK")) {
-								text1.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-										.b()
-										.a(com.facebook.imagepipeline.l.b_2
-												.a(R.drawable.default_avatar_dark)
-												.a())).a(false))
-										.a(text1.getController())).c());
+								text1.setController(Fresco
+										.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder
+												.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+												.build()).setAutoPlayAnimations(false)
+										.setOldController(text1.getController()).build());
 							} else {
-								text1.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-										.b()
-										.a(com.facebook.imagepipeline.l.b_2
-												.a(R.drawable.default_avatar_light)
-												.a())).a(false))
-										.a(text1.getController())).c());
+								text1.setController(Fresco
+										.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder
+												.newBuilderWithResourceId(R.drawable.default_avatar_light)
+												.build()).setAutoPlayAnimations(false)
+										.setOldController(text1.getController()).build());
 							}
 						} else {
 							Uri uri = Uri.parse(avatarUrl);
-							text1.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-									.b()
-									.a(com.facebook.imagepipeline.l.b_2.a(uri).a()))
-									.a(false))
-									.a(text1.getController())).c());
+							text1.setController(Fresco
+									.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(uri).build())
+									.setAutoPlayAnimations(false)
+									.setOldController(text1.getController()).build());
 						}
 					} catch (Exception ex) {
 						ErrorLogger.log(ex);

@@ -286,8 +286,8 @@ public final class ForumStatisticsFragment extends Fragment{
 			try {
 				// The forum config must be loaded before statistics can be requested; it is only
 				// loaded once per module, on first need.
-				if (module.forumConfig == null) {
-					context.forumManager.loadForumConfig(moduleId);
+				if (module.config == null) {
+					context.forumManager.loadConfig(moduleId);
 				}				
 				// Any exception from the config load or the request is logged and turns into a
 				// null result, which onPostExecute treats as failure.
