@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.free.facebook.mortda.R;
 import com.wellaren.TestApp;
 import com.wellaren.activity.MainActivity;
@@ -96,6 +97,11 @@ public class ForumAccountFragmentTest {
 		return intent;
 	}
 
+	/** The image that the account card's header asks for. */
+	private String avatar() {
+		return ((SimpleDraweeView) activity.findViewById(R.id.card_header_ico)).getController().toString();
+	}
+
 	private int iconOf(MenuItem item) {
 		return shadowOf(item.getIcon()).getCreatedFromResId();
 	}
@@ -106,6 +112,7 @@ public class ForumAccountFragmentTest {
 		assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), card(R.id.card_account));
 		assertEquals(Arrays.asList("Forum", "People", "Statistics"), card(R.id.card_forum));
 		assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+		assertTrue(avatar().contains("uri=res:/" + R.drawable.default_avatar_light + ","));
 	}
 
 	@Test
@@ -123,6 +130,7 @@ public class ForumAccountFragmentTest {
 		start();
 		assertEquals(Arrays.asList("alice", "Messages", "Profile", "Sign out"), card(R.id.card_account));
 		assertEquals(Arrays.asList("Forum", "People", "Statistics"), card(R.id.card_forum));
+		assertTrue(avatar().contains("uri=http://localhost/avatars/alice.png,"));
 	}
 
 	@Test
