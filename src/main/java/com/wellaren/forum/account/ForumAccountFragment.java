@@ -209,7 +209,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		Intent intent = new Intent(context, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
-		context.startActivity(intent);
+		getActivity().startActivity(intent);
 		// Returning true marks the query as handled, so the SearchView does not also fire its own
 		// search intent. The action view is collapsed so that going back shows this screen
 		// unsearched.
@@ -421,12 +421,12 @@ public final class ForumAccountFragment extends BaseFragment implements
 							Intent intent = new Intent(context,
 									ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							context.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (rowObject.key.equals("PEOPLE")) {
 							Intent intent = new Intent(context,
 									ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							context.startActivity(intent);
+							getActivity().startActivity(intent);
 						}
 					}
 				});
@@ -621,22 +621,22 @@ public final class ForumAccountFragment extends BaseFragment implements
 							Intent intent = new Intent(context,
 									ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							context.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (rowObject.key.equals("CONVERSATION")) {
 							Intent intent = new Intent(context,
 									ForumConversationActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							context.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (rowObject.key.equals("SETTINGS")) {
 							Intent intent = new Intent(context,
 									ForumSettingsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							context.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (rowObject.key.equals("PEOPLE")) {
 							Intent intent = new Intent(context,
 									ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							context.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (rowObject.key.equals("PROFILE")) {
 							// Signed-in status is checked again at click time, because the card
 							// may have been built before a sign-out and user may now be null.
@@ -646,7 +646,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 								intent.putExtra("ARG_MODULE_ID", moduleId);
 								intent.putExtra("ARG_USER_NAME", forumAccount.user.userName);
 								intent.putExtra("ARG_USER_ID", forumAccount.user.userId);
-								context.startActivity(intent);
+								getActivity().startActivity(intent);
 							}
 						} else if (rowObject.key.equals("SIGNIN")) {
 							Intent intent = new Intent(context,
@@ -677,8 +677,13 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 													new SignOutTask().execute(new Void[0]);
 
-													((MainActivity) getActivity())
-															.onSignedOut();
+													if (getActivity() instanceof MainActivity)
+														((MainActivity) getActivity())
+																.onSignedOut();
+													else {
+														loadTask = new LoadAccountTask();
+														loadTask.execute(new Void[0]);
+													}
 												}
 
 											})

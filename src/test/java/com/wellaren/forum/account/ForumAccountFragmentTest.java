@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,11 +25,13 @@ import com.wellaren.activity.forum.ForumMessageActivity;
 import com.wellaren.activity.forum.ForumPeopleActivity;
 import com.wellaren.activity.forum.ForumProfileActivity;
 import com.wellaren.activity.forum.ForumSearchActivity;
+import com.wellaren.activity.forum.ForumSettingsActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.data.forum.ForumModule;
 import com.wellaren.data.forum.ForumStatistics;
+import com.wellaren.fragment.BaseFragment;
 import com.wellaren.task.AsyncLoadTask;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -53,7 +56,7 @@ public class ForumAccountFragmentTest {
 	private TestApp app;
 	private JSONObject settings;
 	private ForumModule module;
-	private MainActivity activity;
+	private AppCompatActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
@@ -68,6 +71,8 @@ public class ForumAccountFragmentTest {
 	}
 
 	private void start() throws Exception {
+		// As below Android 7, or for a target from Android 9: a start from outside an activity needs a new task.
+		app.getApplicationInfo().targetSdkVersion = 28;
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestApp.settle();
 	}
@@ -211,6 +216,18 @@ public class ForumAccountFragmentTest {
 	}
 
 	@Test
+	public void signOutInAnotherHostShowsTheGuestCards() throws Exception {
+		store("alice", "alice-secret");
+		activity = Robolectric.buildActivity(ForumSettingsActivity.class).setup().get();
+		BaseFragment.show(activity, new ForumAccountFragment(), 1);
+		TestApp.settle();
+		tap(R.id.card_account, "Sign out");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.settle();
+		assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), card(R.id.card_account));
+	}
+
+	@Test
 	public void searchShowsForGuestSearchOrAMemberAndStartsTheSearch() throws Exception {
 		start();
 		assertFalse(fragment().searchItem.isVisible());
@@ -269,7 +286,7 @@ public class ForumAccountFragmentTest {
 
 		app.configManager.config.PrimaryBgColor = "DARK";
 		app.configManager.config.ActionBarBgColor = "#FFEB3B";
-		activity.onSignedOut();
+		((MainActivity) activity).onSignedOut();
 		TestApp.settle();
 		title = activity.findViewById(R.id.card_header_title);
 		assertEquals(app.getResources().getColor(R.color.theme_dark_title), title.getCurrentTextColor());
