@@ -244,19 +244,19 @@ public final class ForumAccountFragment extends BaseFragment implements
 			// Cards are rebuilt on every load. The first time they are set on the view, and on
 			// later loads the existing view is given the new card instead.
 			AccountCard card = new AccountCard(context);
-			card.w();
+			card.init();
 			if (accountCard.getCard() == null)
 				accountCard.setCard(card);
 			else
-				accountCard.a(card);
+				accountCard.replaceCard(card);
 			accountCard.setVisibility(View.VISIBLE);
 
 			ForumStatsCard card2 = new ForumStatsCard(context);
-			card2.w();
+			card2.init();
 			if (forumCard.getCard() == null)
 				forumCard.setCard(card2);
 			else
-				forumCard.a(card2);
+				forumCard.replaceCard(card2);
 			forumCard.setVisibility(View.VISIBLE);
 			// The menu was made before the load ended: make it again for the loaded state.
 			getActivity().invalidateOptionsMenu();
@@ -335,14 +335,14 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 		@Override
 		protected it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
-			ForumStatsHeaderCard header = new ForumStatsHeaderCard(v);
-			header.A = getString(R.string.forum);
+			ForumStatsHeaderCard header = new ForumStatsHeaderCard(mContext);
+			header.mTitle = getString(R.string.forum);
 			return header;
 		}
 
 		@Override
 		protected void initCard() {
-			a(false);
+			setUseEmptyView(false);
 		}
 
 		@Override
@@ -374,7 +374,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		}
 
 		@Override
-		public View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject object,
+		public View setupChildView(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject object,
 				View convertView) {
 
 			TextView rowLabel = (TextView) convertView
@@ -411,9 +411,9 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 			public ForumStatsRowItem(it.gmariotti.cardslib.library.internal.Card parentCard) {
 				super(parentCard);
-				a(new it.gmariotti.cardslib.library.prototypes.CardWithList.d_2() {
+				setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject object) {
+					public void onItemClick(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject object) {
 						ForumStatsRowItem rowObject = (ForumStatsRowItem) object;
 						// Keys are compared as exact strings and must match the ones set in initChildren().
 						// An unknown key does nothing.
@@ -444,7 +444,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view == null)
 					return;
 
@@ -471,7 +471,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 				TextView text = (TextView) view
 						.findViewById(R.id.card_header_title);
 				if (text != null) {
-					text.setText(A);
+					text.setText(mTitle);
 					if (context.configManager.config.PrimaryBgColor.equals("DARK")) {
 						text.setTextColor(context.getResources().getColor(
 								R.color.theme_dark_title));
@@ -494,14 +494,14 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 		@Override
 		protected it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
-			AccountHeaderCard header = new AccountHeaderCard(v);
+			AccountHeaderCard header = new AccountHeaderCard(mContext);
 			// The user's name becomes the header only when signed in and not empty. Otherwise the
 			// generic Account title is used, and no avatar is set, so the default avatar shows.
 			if (forumAccount.isSignedIn() && !TextUtils.isEmpty(forumAccount.user.userName)) {
-				header.A = forumAccount.user.userName;
+				header.mTitle = forumAccount.user.userName;
 				header.avatarUrl = forumAccount.user.avatarUrl;
 			} else {
-				header.A = getString(R.string.account);
+				header.mTitle = getString(R.string.account);
 			}
 
 			return header;
@@ -509,7 +509,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 		@Override
 		protected void initCard() {
-			a(false);
+			setUseEmptyView(false);
 		}
 
 		@Override
@@ -577,7 +577,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		}
 
 		@Override
-		public View a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject object,
+		public View setupChildView(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject object,
 				View convertView) {
 
 			TextView rowLabel = (TextView) convertView
@@ -613,9 +613,9 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 			public AccountRowItem(it.gmariotti.cardslib.library.internal.Card parentCard) {
 				super(parentCard);
-				a(new it.gmariotti.cardslib.library.prototypes.CardWithList.d_2() {
+				setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject object) {
+					public void onItemClick(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject object) {
 						AccountRowItem rowObject = (AccountRowItem) object;
 						if (rowObject.key.equals("MESSAGE")) {
 							Intent intent = new Intent(context,
@@ -706,7 +706,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view == null)
 					return;
 
@@ -748,7 +748,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 				TextView text = (TextView) view
 						.findViewById(R.id.card_header_title);
 				if (text != null) {
-					text.setText(A);
+					text.setText(mTitle);
 					if (context.configManager.config.PrimaryBgColor.equals("DARK")) {
 						text.setTextColor(context.getResources().getColor(
 								R.color.theme_dark_title));

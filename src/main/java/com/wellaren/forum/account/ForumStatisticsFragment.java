@@ -242,14 +242,14 @@ public final class ForumStatisticsFragment extends Fragment{
 					if (items.size() > 0) {
 	                	StatisticsCard cardStats = new StatisticsCard(context);
 	            		cardStats.items = items;
-	            		cardStats.w();
+	            		cardStats.init();
 	            		// The first successful load attaches the card; later reloads (refresh menu
 	            		// or request code 111) replace it on the existing view, so the view is
 	            		// never bound twice.
 	            		if (statisticsCard.getCard() == null) {
 	            			statisticsCard.setCard(cardStats);
 	            		} else {
-	            			statisticsCard.a(cardStats);
+	            			statisticsCard.replaceCard(cardStats);
 	            		}
 	            		statisticsCard.setVisibility(View.VISIBLE);
 	            		emptyView.setVisibility(View.GONE);
@@ -370,8 +370,8 @@ public final class ForumStatisticsFragment extends Fragment{
 		protected final CardHeader initCardHeader() {
 			
 			
-			StatisticsHeaderCard header = new StatisticsHeaderCard(v);
-            header.A = getString(R.string.statistics);
+			StatisticsHeaderCard header = new StatisticsHeaderCard(mContext);
+            header.mTitle = getString(R.string.statistics);
 			
 			return header; 
 		}
@@ -379,7 +379,7 @@ public final class ForumStatisticsFragment extends Fragment{
 		
 		@Override
 		protected final void initCard() {
-			a(false);
+			setUseEmptyView(false);
 		}
 
 		/**
@@ -409,7 +409,7 @@ public final class ForumStatisticsFragment extends Fragment{
 		 * 
 		 */
 		@Override
-		public final View a(CardWithList.ListObject listObject, View view) {
+		public final View setupChildView(CardWithList.ListObject listObject, View view) {
 			TextView labelTextView = (TextView) view.findViewById(R.id.row_label);
 			TextView valueTextView = (TextView) view.findViewById(R.id.row_value);
 			ImageView imageView = (ImageView) view.findViewById(R.id.icon);
@@ -467,9 +467,9 @@ public final class ForumStatisticsFragment extends Fragment{
 	                
 	            	// Tapping a row shows its full value in a toast, which helps when the value is
 	            	// shortened on screen.
-	            	a(new CardWithList.d_2() {
+	            	setOnItemClickListener(new CardWithList.OnItemClickListener() {
 		    			@Override
-		    			public final void a(CardWithList.ListObject listObject) {
+		    			public final void onItemClick(CardWithList.ListObject listObject) {
 		    				StatisticsRow row = (StatisticsRow) listObject;
 		    				
 		    				Toast.makeText(context, row.value, Toast.LENGTH_LONG).show();
@@ -491,7 +491,7 @@ public final class ForumStatisticsFragment extends Fragment{
 	            super(context, R.layout.forum_statistics_cardwithlist_header_info);
 	        }
 			  @Override
-	        public final void a(View view) {
+	        public final void setupInnerViewElements(View view) {
 	            if (view ==null)return;
 	            
 	            // header icon
@@ -514,7 +514,7 @@ public final class ForumStatisticsFragment extends Fragment{
 	            
 	            TextView title = (TextView) view.findViewById(R.id.card_header_title);
 	            if (title != null){
-	                title.setText(A);
+	                title.setText(mTitle);
 	                if (context.configManager.config.PrimaryBgColor.equals("DARK"))
 	                {
 	                	title.setTextColor(context.getResources().getColor(R.color.theme_dark_title));

@@ -136,9 +136,9 @@ public class ForumStatisticsFragmentTest {
 		twenty.label = "Threads";
 		twenty.value = "12345678901234567890";
 		card.items = Arrays.asList(item, twenty);
-		card.w();
+		card.init();
 		CardViewNative view = activity.findViewById(R.id.card_statistics_stats);
-		view.a(card);
+		view.replaceCard(card);
 		assertEquals(Arrays.asList("Statistics", "Posts 1,234,567,890,123,4...", "Threads 12345678901234567890"),
 				rows(view));
 		view.getChildAt(1).performClick();

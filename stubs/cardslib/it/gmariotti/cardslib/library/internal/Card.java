@@ -8,13 +8,9 @@ import android.content.Context;
 
 public class Card {
 	/** The context that the card and its header are made with. */
-	protected final Context v;
+	protected final Context mContext;
 
 	public Card(Context context) {
-		v = context;
-	}
-
-	/** A card option that the app turns off; the stand-in has no use for it. */
-	public void a(boolean option) {
+		mContext = context;
 	}
 }

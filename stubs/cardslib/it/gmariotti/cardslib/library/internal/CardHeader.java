@@ -6,7 +6,7 @@ import android.view.View;
 
 public class CardHeader {
 	/** The title. */
-	public String A;
+	public String mTitle;
 	public final int layoutId;
 
 	public CardHeader(Context context, int layoutId) {
@@ -14,6 +14,6 @@ public class CardHeader {
 	}
 
 	/** Fills the header's view, inflated from its layout. */
-	public void a(View view) {
+	public void setupInnerViewElements(View view) {
 	}
 }

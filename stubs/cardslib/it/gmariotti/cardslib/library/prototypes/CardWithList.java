@@ -18,10 +18,14 @@ public abstract class CardWithList extends Card {
 	}
 
 	/** Builds the card: its header, its options, then its rows. */
-	public void w() {
+	public void init() {
 		header = initCardHeader();
 		initCard();
 		children = initChildren();
+	}
+
+	/** The card's own empty view, which the app turns off; the stand-in shows none. */
+	public void setUseEmptyView(boolean useEmptyView) {
 	}
 
 	protected abstract CardHeader initCardHeader();
@@ -31,7 +35,7 @@ public abstract class CardWithList extends Card {
 	protected abstract List<ListObject> initChildren();
 
 	/** Fills a row's view, inflated from getChildLayoutId(), for its list object. */
-	public abstract View a(ListObject object, View view);
+	public abstract View setupChildView(ListObject object, View view);
 
 	public abstract int getChildLayoutId();
 
@@ -39,17 +43,17 @@ public abstract class CardWithList extends Card {
 	}
 
 	/** Told of a tap on a row. */
-	public interface d_2 {
-		void a(ListObject object);
+	public interface OnItemClickListener {
+		void onItemClick(ListObject object);
 	}
 
 	public static class DefaultListObject implements ListObject {
-		public d_2 listener;
+		public OnItemClickListener listener;
 
 		public DefaultListObject(Card parentCard) {
 		}
 
-		public void a(d_2 listener) {
+		public void setOnItemClickListener(OnItemClickListener listener) {
 			this.listener = listener;
 		}
 	}

@@ -29,17 +29,17 @@ public class CardViewNative extends LinearLayout {
 		CardWithList list = (CardWithList) card;
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		View header = inflater.inflate(list.header.layoutId, this, false);
-		list.header.a(header);
+		list.header.setupInnerViewElements(header);
 		addView(header);
 		for (CardWithList.ListObject object : list.children) {
-			View row = list.a(object, inflater.inflate(list.getChildLayoutId(), this, false));
-			row.setOnClickListener(view -> ((CardWithList.DefaultListObject) object).listener.a(object));
+			View row = list.setupChildView(object, inflater.inflate(list.getChildLayoutId(), this, false));
+			row.setOnClickListener(view -> ((CardWithList.DefaultListObject) object).listener.onItemClick(object));
 			addView(row);
 		}
 	}
 
 	/** Puts a new card on the view in place of the one it shows. */
-	public void a(Card card) {
+	public void replaceCard(Card card) {
 		setCard(card);
 	}
 }
