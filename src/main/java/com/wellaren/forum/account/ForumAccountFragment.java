@@ -44,6 +44,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.free.facebook.mortda.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -326,15 +329,15 @@ public final class ForumAccountFragment extends BaseFragment implements
 	}
 
 	public final class ForumStatsCard extends
-			it.gmariotti.cardslib.library.prototypes.CardWithList {
-		private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> cards;
+			CardWithList {
+		private List<CardWithList.ListObject> cards;
 
 		public ForumStatsCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
+		protected CardHeader initCardHeader() {
 			ForumStatsHeaderCard header = new ForumStatsHeaderCard(mContext);
 			header.mTitle = getString(R.string.forum);
 			return header;
@@ -346,8 +349,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 		}
 
 		@Override
-		protected List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() {
-			cards = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
+		protected List<CardWithList.ListObject> initChildren() {
+			cards = new ArrayList<CardWithList.ListObject>();
 
 			// The People row needs loaded config and an unrestricted account, plus either the
 			// guest-visibility flag equal to "1" or a signed-in user. Any other flag value, or
@@ -374,7 +377,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		}
 
 		@Override
-		public View setupChildView(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject object,
+		public View setupChildView(CardWithList.ListObject object,
 				View convertView) {
 
 			TextView rowLabel = (TextView) convertView
@@ -402,18 +405,18 @@ public final class ForumAccountFragment extends BaseFragment implements
 		}
 
 		public final class ForumStatsRowItem extends
-				it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
+				CardWithList.DefaultListObject {
 
 			public String label;
 			public String value;
 			public int iconResId;
 			public String key;
 
-			public ForumStatsRowItem(it.gmariotti.cardslib.library.internal.Card parentCard) {
+			public ForumStatsRowItem(Card parentCard) {
 				super(parentCard);
-				setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public void onItemClick(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject object) {
+					public void onItemClick(CardWithList.ListObject object) {
 						ForumStatsRowItem rowObject = (ForumStatsRowItem) object;
 						// Keys are compared as exact strings and must match the ones set in initChildren().
 						// An unknown key does nothing.
@@ -434,7 +437,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		}
 
 		public final class ForumStatsHeaderCard extends
-				it.gmariotti.cardslib.library.internal.CardHeader {
+				CardHeader {
 
 			public String iconUrl;
 
@@ -485,15 +488,15 @@ public final class ForumAccountFragment extends BaseFragment implements
 	}
 
 	public final class AccountCard extends
-			it.gmariotti.cardslib.library.prototypes.CardWithList {
-		private List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> cards;
+			CardWithList {
+		private List<CardWithList.ListObject> cards;
 
 		public AccountCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
+		protected CardHeader initCardHeader() {
 			AccountHeaderCard header = new AccountHeaderCard(mContext);
 			// The user's name becomes the header only when signed in and not empty. Otherwise the
 			// generic Account title is used, and no avatar is set, so the default avatar shows.
@@ -513,8 +516,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 		}
 
 		@Override
-		protected List<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject> initChildren() {
-			cards = new ArrayList<it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject>();
+		protected List<CardWithList.ListObject> initChildren() {
+			cards = new ArrayList<CardWithList.ListObject>();
 
 			// Rows are added in display order. Signed-out users see Sign in and, if config allows,
 			// Sign up. Signed-in users see Messages and Conversations when those are enabled,
@@ -577,7 +580,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		}
 
 		@Override
-		public View setupChildView(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject object,
+		public View setupChildView(CardWithList.ListObject object,
 				View convertView) {
 
 			TextView rowLabel = (TextView) convertView
@@ -604,18 +607,18 @@ public final class ForumAccountFragment extends BaseFragment implements
 		}
 
 		public final class AccountRowItem extends
-				it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject {
+				CardWithList.DefaultListObject {
 
 			public String label;
 			public String value;
 			public int iconResId;
 			public String key;
 
-			public AccountRowItem(it.gmariotti.cardslib.library.internal.Card parentCard) {
+			public AccountRowItem(Card parentCard) {
 				super(parentCard);
-				setOnItemClickListener(new it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public void onItemClick(it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject object) {
+					public void onItemClick(CardWithList.ListObject object) {
 						AccountRowItem rowObject = (AccountRowItem) object;
 						if (rowObject.key.equals("MESSAGE")) {
 							Intent intent = new Intent(context,
@@ -696,7 +699,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		}
 
 		public final class AccountHeaderCard extends
-				it.gmariotti.cardslib.library.internal.CardHeader {
+				CardHeader {
 
 			public String avatarUrl;
 
