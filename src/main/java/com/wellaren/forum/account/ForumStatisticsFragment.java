@@ -31,7 +31,6 @@ import com.wellaren.util.ErrorLogger;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.free.facebook.mortda.R;
 
@@ -503,8 +502,8 @@ public final class ForumStatisticsFragment extends Fragment{
 	                    ico.setVisibility(View.GONE);
 	                } else {
 	                    try {
-		                	DraweeController controller = (DraweeController) Fresco.newDraweeControllerBuilder().setImageRequest(
-		    				        (ImageRequest) ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build();
+		                	DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(
+		    				        ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build();
 		                	ico.setController(controller);	                    	
 	                	} catch (Exception ex) {
 	                		ErrorLogger.log(ex);
