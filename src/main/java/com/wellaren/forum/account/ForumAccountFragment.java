@@ -269,11 +269,11 @@ public final class ForumAccountFragment extends BaseFragment implements
 					final ProgressBar progressBar = (ProgressBar) getView()
 							.findViewById(R.id.progress);
 
-					Animation hyperspaceJump = AnimationUtils.loadAnimation(
+					Animation fadeOut = AnimationUtils.loadAnimation(
 							getActivity(), R.anim.fade_out_fast);
-					hyperspaceJump.setAnimationListener(new FadeOutListener(
+					fadeOut.setAnimationListener(new FadeOutListener(
 							progressBar));
-					progressBar.startAnimation(hyperspaceJump);
+					progressBar.startAnimation(fadeOut);
 				}
 			} catch (Exception e) {
 				ErrorLogger.log(e);
@@ -451,21 +451,21 @@ public final class ForumAccountFragment extends BaseFragment implements
 				if (view == null)
 					return;
 
-				SimpleDraweeView text1 = (SimpleDraweeView) view
+				SimpleDraweeView icon = (SimpleDraweeView) view
 						.findViewById(R.id.card_header_ico);
-				if (text1 != null) {
+				if (icon != null) {
 					// An empty or null icon URL hides the icon view instead of leaving a blank
 					// slot.
 					if (TextUtils.isEmpty(iconUrl)) {
-						text1.setVisibility(View.GONE);
+						icon.setVisibility(View.GONE);
 					} else {
 						try {
 							Uri uri = Uri.parse(iconUrl);
-							text1.setController(Fresco
+							icon.setController(Fresco
 									.newDraweeControllerBuilder()
 									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(uri).build())
 									.setAutoPlayAnimations(false)
-									.setOldController(text1.getController()).build());
+									.setOldController(icon.getController()).build());
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);
 						}
@@ -569,11 +569,11 @@ public final class ForumAccountFragment extends BaseFragment implements
 			}
 
 			if (forumAccount.isSignedIn()) {
-				AccountRowItem profileItem = new AccountRowItem(this);
-				profileItem.label = getString(R.string.sign_out);
-				profileItem.key = "SIGNOUT";
-				profileItem.iconResId = R.drawable.ic_person_grey600_18dp;
-				cards.add(profileItem);
+				AccountRowItem signOutItem = new AccountRowItem(this);
+				signOutItem.label = getString(R.string.sign_out);
+				signOutItem.key = "SIGNOUT";
+				signOutItem.iconResId = R.drawable.ic_person_grey600_18dp;
+				cards.add(signOutItem);
 			}
 
 			return cards;
@@ -713,36 +713,36 @@ public final class ForumAccountFragment extends BaseFragment implements
 				if (view == null)
 					return;
 
-				SimpleDraweeView text1 = (SimpleDraweeView) view
+				SimpleDraweeView icon = (SimpleDraweeView) view
 						.findViewById(R.id.card_header_ico);
-				if (text1 != null) {
+				if (icon != null) {
 					try {
 						// An empty avatar URL falls back to the default avatar for the current
 						// theme.
 						if (TextUtils.isEmpty(avatarUrl)) {
 							if (context.configManager.config.PrimaryBgColor
 									.equals("DARK")) {
-								text1.setController(Fresco
+								icon.setController(Fresco
 										.newDraweeControllerBuilder()
 										.setImageRequest(ImageRequestBuilder
 												.newBuilderWithResourceId(R.drawable.default_avatar_dark)
 												.build()).setAutoPlayAnimations(false)
-										.setOldController(text1.getController()).build());
+										.setOldController(icon.getController()).build());
 							} else {
-								text1.setController(Fresco
+								icon.setController(Fresco
 										.newDraweeControllerBuilder()
 										.setImageRequest(ImageRequestBuilder
 												.newBuilderWithResourceId(R.drawable.default_avatar_light)
 												.build()).setAutoPlayAnimations(false)
-										.setOldController(text1.getController()).build());
+										.setOldController(icon.getController()).build());
 							}
 						} else {
 							Uri uri = Uri.parse(avatarUrl);
-							text1.setController(Fresco
+							icon.setController(Fresco
 									.newDraweeControllerBuilder()
 									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(uri).build())
 									.setAutoPlayAnimations(false)
-									.setOldController(text1.getController()).build());
+									.setOldController(icon.getController()).build());
 						}
 					} catch (Exception ex) {
 						ErrorLogger.log(ex);

@@ -267,11 +267,11 @@ public final class ForumStatisticsFragment extends Fragment{
 					if (getView() != null)
 					{
 						ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
-		                Animation slideUpAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
+		                Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 		                // The progress bar is hidden only when the fade-out ends, so it does not
 		                // vanish before the animation plays.
-		                slideUpAnimation.setAnimationListener(new HideProgressListener(progress));
-		                progress.startAnimation(slideUpAnimation);
+		                fadeOut.setAnimationListener(new HideProgressListener(progress));
+		                progress.startAnimation(fadeOut);
 					}
 				} catch (Exception ex)
 				{
@@ -413,26 +413,26 @@ public final class ForumStatisticsFragment extends Fragment{
 			TextView valueTextView = (TextView) view.findViewById(R.id.row_value);
 			ImageView imageView = (ImageView) view.findViewById(R.id.icon);
 
-			StatisticsRow comment = (StatisticsRow) listObject;
+			StatisticsRow row = (StatisticsRow) listObject;
 			
 
-			labelTextView.setText(comment.label);
+			labelTextView.setText(row.label);
 			
 			// Values longer than 20 characters are cut to their first 19 plus "...", so a
 			// 25-character value shows as 22 characters; values of exactly 20 stay whole. A null
 			// value would throw here, but rows are only built from items whose value came from
 			// DecimalFormat.
-			if (comment.value.length() > 20)
+			if (row.value.length() > 20)
 			{
-				valueTextView.setText(comment.value.substring(0, 19) + "...");	
+				valueTextView.setText(row.value.substring(0, 19) + "...");	
 			} else
 			{
-				valueTextView.setText(comment.value);	
+				valueTextView.setText(row.value);	
 			}
 			
 			
 			
-			imageView.setImageResource(comment.iconResId);
+			imageView.setImageResource(row.iconResId);
 		    // Every row icon gets the same fixed tint, whatever the theme.
 		    imageView.setColorFilter(Color.argb(200, 60, 178, 239));
 		    
