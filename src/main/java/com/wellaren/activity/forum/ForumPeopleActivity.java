@@ -2,6 +2,6 @@ package com.wellaren.activity.forum;
 
 import android.support.v7.app.AppCompatActivity;
 
-/** Started by the account screen with ARG_MODULE_ID; it has no job of its own here. */
+/** Started by the account screen with ARG_MODULE_ID; it shows nothing of its own. */
 public class ForumPeopleActivity extends AppCompatActivity {
 }
